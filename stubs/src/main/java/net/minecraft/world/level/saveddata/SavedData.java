@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's SavedData: world data that is written out when marked dirty.
+package net.minecraft.world.level.saveddata;
+
+public class SavedData {
+    private boolean dirty;
+
+    public void setDirty() {
+        dirty = true;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+}
