@@ -4,6 +4,7 @@
 package host;
 
 import com.forsteri.createendertransmission.blocks.AbstractMatterTransmitterBlockEntity;
+import com.forsteri.createendertransmission.blocks.energyTransmitter.EnergyNetwork;
 import com.forsteri.createendertransmission.blocks.energyTransmitter.EnergyTransmitterBlockEntity;
 import com.forsteri.createendertransmission.blocks.fluidTrasmitter.FluidTransmitterBlockEntity;
 import com.forsteri.createendertransmission.blocks.itemTransmitter.ItemTransmitterBlockEntity;
@@ -84,6 +85,9 @@ public final class Server {
      */
     @SuppressWarnings("unchecked")
     public static <T extends BlockEntity> T place(ServerLevel level, String kind, BlockPos pos, int channel, String password) {
+        if (channel < 0 || channel >= EnergyNetwork.ENERGY.channels.size()) {
+            throw new IllegalArgumentException("channel must be 0 to " + (EnergyNetwork.ENERGY.channels.size() - 1));
+        }
         BlockEntity be = switch (kind) {
             case "energy" -> new EnergyTransmitterBlockEntity(pos);
             case "item" -> new ItemTransmitterBlockEntity(pos);
