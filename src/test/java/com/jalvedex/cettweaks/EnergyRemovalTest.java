@@ -8,8 +8,10 @@ import com.forsteri.createendertransmission.blocks.energyTransmitter.EnergyTrans
 import com.jalvedex.cettweaks.config.CETTweaksConfig;
 import com.jalvedex.cettweaks.util.TransmitterRegistry;
 import com.simibubi.create.content.kinetics.base.GeneratingKineticBlockEntity;
+import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 
@@ -34,5 +36,19 @@ class EnergyRemovalTest extends TransmitterTest {
         EnergyTransmitterBlockEntity again = place("energy", 14, 2, "chain");
         assertEquals(List.of(a, c, again), again.getConnectedTransmitters());
         assertEquals(32f, c.getSpeed());
+    }
+
+    @Test
+    void rawNetworkPruneDropsStaleAndPendingEntriesAndEmptyPasswordLists() {
+        EnergyTransmitterBlockEntity solo = place("energy", 0, 5, "solo");
+        EnergyTransmitterBlockEntity live = place("energy", 20, 5, "mix");
+        EnergyTransmitterBlockEntity pending = place("energy", 40, 5, "mix");
+        Map<String, List<KineticBlockEntity>> channel = EnergyNetwork.ENERGY.channels.get(5);
+        channel.get("mix").add(new EnergyTransmitterBlockEntity(new BlockPos(60, 64, 0)));
+        TransmitterRegistry.markPendingRemoval(level, pending.m_58899_());
+
+        level.removeBlockEntity(solo.m_58899_());
+        assertFalse(channel.containsKey("solo"));
+        assertEquals(List.of(live), channel.get("mix"));
     }
 }
