@@ -64,11 +64,14 @@ public class KineticBlockEntity extends BlockEntity {
      */
     public void attachKinetics() {
         for (KineticBlockEntity from : linkedNeighbours()) {
+            if (from.speed == 0) {
+                continue;
+            }
             boolean adjacent = from.m_58899_().m_123331_(m_58899_()) == 1;
             BlockPos diff = new BlockPos(m_58899_().m_123341_() - from.m_58899_().m_123341_(),
                     m_58899_().m_123342_() - from.m_58899_().m_123342_(),
                     m_58899_().m_123343_() - from.m_58899_().m_123343_());
-            float ratio = from.speed == 0 ? 0 : from.propagateRotationTo(this, from.m_58900_(), m_58900_(), diff, adjacent, false);
+            float ratio = from.propagateRotationTo(this, from.m_58900_(), m_58900_(), diff, adjacent, false);
             if (ratio != 0) {
                 if (network != null) {
                     network.remove(this);
