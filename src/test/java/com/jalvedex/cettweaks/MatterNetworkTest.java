@@ -40,6 +40,15 @@ class MatterNetworkTest extends TransmitterTest {
     }
 
     @Test
+    void sameNetworkNeedsTheSameKindAndChannel() {
+        ItemTransmitterBlockEntity item = place("item", 0, 1, "same");
+
+        assertTrue(TransmitterNetworkHelper.isSameNetwork(item, place("item", 30, 1, "same")));
+        assertFalse(TransmitterNetworkHelper.isSameNetwork(item, place("item", 10, 2, "same")));
+        assertFalse(TransmitterNetworkHelper.isSameNetwork(item, place("fluid", 20, 1, "same")));
+    }
+
+    @Test
     void clusterCacheFollowsANewTickAndARegistryChange() {
         CETTweaksConfig.MAX_ITEM_RANGE.set(16);
         ItemTransmitterBlockEntity self = place("item", 12, 1, "cache");

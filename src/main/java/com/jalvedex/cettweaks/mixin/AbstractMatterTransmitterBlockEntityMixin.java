@@ -211,7 +211,7 @@ public abstract class AbstractMatterTransmitterBlockEntityMixin {
             // Null argument reads a static field; if it is unset, nothing is marked dirty.
             Object savedData = savedDataField.get(null);
             if (savedData != null) {
-                Method setDirty = savedData.getClass().getMethod("setDirty");
+                Method setDirty = savedData.getClass().getMethod("m_77762_");
                 setDirty.invoke(savedData);
             }
         } catch (Throwable ignored) {

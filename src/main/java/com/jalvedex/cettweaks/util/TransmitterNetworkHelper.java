@@ -81,10 +81,11 @@ public final class TransmitterNetworkHelper {
         TransmitterRegistry.touch(a);
         TransmitterRegistry.touch(b);
 
-        // Keys include the type, so the same password on an item and an energy transmitter still
-        // differ only if their ranges or clusters differ; the class is part of the cluster lookup,
-        // not of the key string.
-        return getNetworkKey(a).equals(getNetworkKey(b));
+        // The key string holds neither the type nor the channel (the class is part of the cluster
+        // lookup only), so both are compared here.
+        return a.getClass() == b.getClass()
+                && a.getPersistentData().m_128451_("channel") == b.getPersistentData().m_128451_("channel")
+                && getNetworkKey(a).equals(getNetworkKey(b));
     }
 
     public static boolean isDirectEnergyLink(BlockEntity a, BlockEntity b) {

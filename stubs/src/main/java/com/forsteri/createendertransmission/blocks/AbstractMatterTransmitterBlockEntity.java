@@ -24,7 +24,7 @@ public abstract class AbstractMatterTransmitterBlockEntity extends BlockEntity {
     public INBTSerializable<CompoundTag> getInv() {
         Map<String, INBTSerializable<CompoundTag>> channel = getNetwork().channels.get(getPersistentData().m_128451_("channel"));
         return channel.computeIfAbsent(getPersistentData().m_128461_("password"), password -> {
-            CreateEnderTransmission.savedData.setDirty();
+            CreateEnderTransmission.savedData.m_77762_();
             return getNetwork().defaultInv.get();
         });
     }

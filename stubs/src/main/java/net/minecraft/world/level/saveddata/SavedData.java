@@ -4,7 +4,7 @@ package net.minecraft.world.level.saveddata;
 public class SavedData {
     private boolean dirty;
 
-    public void setDirty() {
+    public void m_77762_() {
         dirty = true;
     }
 
