@@ -23,7 +23,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class FluidTransmitterBlockEntityMixin {
     // Hides the fluid capability when no transmitter on the same channel and password is within range.
     @Inject(method = "getCapability(Lnet/minecraftforge/common/capabilities/Capability;Lnet/minecraft/core/Direction;)Lnet/minecraftforge/common/util/LazyOptional;", at = @At("HEAD"), cancellable = true, remap = false)
-    private <T> void cet_tweaks$gateFluidCapability(Capability<T> cap, @Nullable Direction side, CallbackInfoReturnable<LazyOptional<T>> cir) {		BlockEntity self = (BlockEntity) (Object) this;
+    private <T> void cet_tweaks$gateFluidCapability(Capability<T> cap, @Nullable Direction side, CallbackInfoReturnable<LazyOptional<T>> cir) {
+        BlockEntity self = (BlockEntity) (Object) this;
         // A negative configured range means unlimited, so the capability is left untouched.
         int maxRange = CETTweaksConfig.MAX_FLUID_RANGE.get();
         if (maxRange < 0) {
