@@ -57,12 +57,11 @@ public abstract class EnergyTransmitterBlockEntityMixin {
             return;
         }
 
-        BlockEntity otherBe = (BlockEntity) other;
         TransmitterRegistry.touch(self);
-        TransmitterRegistry.touch(otherBe);
+        TransmitterRegistry.touch(other);
         // Returning here cancels CET's own check, so the direct-link rule alone decides the
         // connection.
-        cir.setReturnValue(TransmitterNetworkHelper.isDirectEnergyLink(self, otherBe));
+        cir.setReturnValue(TransmitterNetworkHelper.isDirectEnergyLink(self, other));
     }
 
     /**
@@ -99,12 +98,11 @@ public abstract class EnergyTransmitterBlockEntityMixin {
                 continue;
             }
 
-            BlockEntity otherBe = (BlockEntity) candidate;
             // Stale transmitters need the removal-time check so neighbours can still be found and
             // updated as this one is torn down.
             boolean linked = selfIsStale
-                    ? TransmitterNetworkHelper.isDirectEnergyLinkForRemovalDiscovery(self, otherBe)
-                    : TransmitterNetworkHelper.isDirectEnergyLink(self, otherBe);
+                    ? TransmitterNetworkHelper.isDirectEnergyLinkForRemovalDiscovery(self, candidate)
+                    : TransmitterNetworkHelper.isDirectEnergyLink(self, candidate);
             if (linked) {
                 filtered.add(candidate);
             }
@@ -131,11 +129,10 @@ public abstract class EnergyTransmitterBlockEntityMixin {
             return;
         }
 
-        BlockEntity otherBe = (BlockEntity) target;
         TransmitterRegistry.touch(self);
-        TransmitterRegistry.touch(otherBe);
+        TransmitterRegistry.touch(target);
         // A ratio of 0 stops rotation from reaching the target; 1 passes it through unchanged.
-        cir.setReturnValue(TransmitterNetworkHelper.isDirectEnergyLink(self, otherBe) ? 1.0f : 0.0f);
+        cir.setReturnValue(TransmitterNetworkHelper.isDirectEnergyLink(self, target) ? 1.0f : 0.0f);
     }
 
     /**
