@@ -163,8 +163,6 @@ public final class EnergyTransmitterHooks {
     private static void addKinetic(ArrayDeque<KineticBlockEntity> queue, Object obj) {
         if (obj instanceof KineticBlockEntity kinetic && !kinetic.m_58901_()) {
             queue.addLast(kinetic);
-        } else if (obj instanceof BlockEntity be && be instanceof KineticBlockEntity kinetic && !kinetic.m_58901_()) {
-            queue.addLast(kinetic);
         }
     }
 
