@@ -131,12 +131,7 @@ public final class ShipContextHelper {
         }
 
         // Fall back to a transformPosition method on the ship object itself.
-        Vec3 transformedFromShip = tryTransformPosition(ship, x, y, z);
-        if (transformedFromShip != null) {
-            return transformedFromShip;
-        }
-
-        return null;
+        return tryTransformPosition(ship, x, y, z);
     }
 
     /**
