@@ -145,10 +145,8 @@ public final class TransmitterNetworkHelper {
             return false;
         }
 
-        if (!"com.forsteri.createendertransmission.blocks.energyTransmitter.EnergyTransmitterBlockEntity"
-                .equals(a.getClass().getName())
-                || !"com.forsteri.createendertransmission.blocks.energyTransmitter.EnergyTransmitterBlockEntity"
-                .equals(b.getClass().getName())) {
+        if (!ContextPasswordHelper.ENERGY_BE.equals(a.getClass().getName())
+                || !ContextPasswordHelper.ENERGY_BE.equals(b.getClass().getName())) {
             return false;
         }
         // Only b's removed flag is checked; a may already be removed during removal discovery.
@@ -190,13 +188,13 @@ public final class TransmitterNetworkHelper {
         }
 
         String className = be.getClass().getName();
-        if ("com.forsteri.createendertransmission.blocks.energyTransmitter.EnergyTransmitterBlockEntity".equals(className)) {
+        if (ContextPasswordHelper.ENERGY_BE.equals(className)) {
             return CETTweaksConfig.MAX_ENERGY_RANGE.get();
         }
-        if ("com.forsteri.createendertransmission.blocks.itemTransmitter.ItemTransmitterBlockEntity".equals(className)) {
+        if (ContextPasswordHelper.ITEM_BE.equals(className)) {
             return CETTweaksConfig.MAX_ITEM_RANGE.get();
         }
-        if ("com.forsteri.createendertransmission.blocks.fluidTrasmitter.FluidTransmitterBlockEntity".equals(className)) {
+        if (ContextPasswordHelper.FLUID_BE.equals(className)) {
             return CETTweaksConfig.MAX_FLUID_RANGE.get();
         }
 

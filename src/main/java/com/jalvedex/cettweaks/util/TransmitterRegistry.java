@@ -235,8 +235,8 @@ public final class TransmitterRegistry {
 
     private static boolean isManagedTransmitter(BlockEntity be) {
         String className = be.getClass().getName();
-        return "com.forsteri.createendertransmission.blocks.energyTransmitter.EnergyTransmitterBlockEntity".equals(className)
-                || "com.forsteri.createendertransmission.blocks.itemTransmitter.ItemTransmitterBlockEntity".equals(className)
-                || "com.forsteri.createendertransmission.blocks.fluidTrasmitter.FluidTransmitterBlockEntity".equals(className);
+        return ContextPasswordHelper.ENERGY_BE.equals(className)
+                || ContextPasswordHelper.ITEM_BE.equals(className)
+                || ContextPasswordHelper.FLUID_BE.equals(className);
     }
 }
