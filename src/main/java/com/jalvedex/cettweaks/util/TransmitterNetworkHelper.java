@@ -145,8 +145,7 @@ public final class TransmitterNetworkHelper {
             return false;
         }
 
-        if (!ContextPasswordHelper.ENERGY_BE.equals(a.getClass().getName())
-                || !ContextPasswordHelper.ENERGY_BE.equals(b.getClass().getName())) {
+        if (!EnergyTransmitterHooks.isEnergyTransmitter(a) || !EnergyTransmitterHooks.isEnergyTransmitter(b)) {
             return false;
         }
         // Only b's removed flag is checked; a may already be removed during removal discovery.
